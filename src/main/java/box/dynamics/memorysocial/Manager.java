@@ -723,7 +723,7 @@ public class Manager extends Activity
         		}else{
         			// Time ran out, so there is no time bonus and the full limit is shown as time
         			// used.
-        			totalpoints=(points+turns)-(comodin2*5)-(comodin1*15);
+        			totalpoints=(points-turns)-(comodin2*5)-(comodin1*15);
                     adb.setMessage(                			
                     			
                 			getString(R.string.congrats)+

@@ -265,4 +265,14 @@ public class ManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(m.isFinishing());
     }
+
+    @Test
+    public void afterTheCountdownEachTryIsCharged() throws Exception {
+        Manager m = start("0");
+        idleSeconds(181);
+        assertEquals("done!", text(m, R.id.tiempo));
+        String message = endDialog(m, 8);
+        assertTrue(message.contains("\n" + m.getString(R.string.time3) + "0\n"));
+        assertEquals(m.getString(R.string.total_game) + (360 - 8), message.substring(message.lastIndexOf('\n') + 1));
+    }
 }
