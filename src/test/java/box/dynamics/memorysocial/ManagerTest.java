@@ -51,11 +51,11 @@ public class ManagerTest {
         return ((TextView) m.findViewById(id)).getText().toString();
     }
 
-    /** The face value dealt at column x, row y. */
-    private static int face(Manager m, int x, int y) throws Exception {
+    /** The face value dealt at a place, its column and row. */
+    private static int face(Manager m, int[] at) throws Exception {
         Field cards = Manager.class.getDeclaredField("cards");
         cards.setAccessible(true);
-        return ((int[][]) cards.get(m))[x][y];
+        return ((int[][]) cards.get(m))[at[0]][at[1]];
     }
 
     /** The columns and rows of the board on screen. */
@@ -64,30 +64,35 @@ public class ManagerTest {
         return new int[] {((TableRow) board.getChildAt(0)).getChildCount(), board.getChildCount()};
     }
 
-    /** The two places that hold face value v. */
-    private static int[][] pair(Manager m, int v) throws Exception {
-        int[][] pair = new int[2][];
-        int found = 0;
+    /** Every place on the board. */
+    private static List<int[]> places(Manager m) {
+        List<int[]> places = new ArrayList<>();
         int[] size = size(m);
         for (int x = 0; x < size[0]; x++) {
             for (int y = 0; y < size[1]; y++) {
-                if (face(m, x, y) == v) {
-                    pair[found++] = new int[] {x, y};
-                }
+                places.add(new int[] {x, y});
             }
         }
-        return pair;
+        return places;
+    }
+
+    /** The two places that hold face value v. */
+    private static int[][] pair(Manager m, int v) throws Exception {
+        List<int[]> pair = new ArrayList<>();
+        for (int[] at : places(m)) {
+            if (face(m, at) == v) {
+                pair.add(at);
+            }
+        }
+        return pair.toArray(new int[0][]);
     }
 
     /** The places whose face shows. */
     private static List<int[]> shown(Manager m, Drawable back) {
         List<int[]> shown = new ArrayList<>();
-        int[] size = size(m);
-        for (int x = 0; x < size[0]; x++) {
-            for (int y = 0; y < size[1]; y++) {
-                if (button(m, new int[] {x, y}).getBackground() != back) {
-                    shown.add(new int[] {x, y});
-                }
+        for (int[] at : places(m)) {
+            if (button(m, at).getBackground() != back) {
+                shown.add(at);
             }
         }
         return shown;
@@ -128,10 +133,8 @@ public class ManagerTest {
             assertEquals(cols, size(m)[0]);
             assertEquals(rows, size(m)[1]);
             int[] dealt = new int[24];
-            for (int x = 0; x < cols; x++) {
-                for (int y = 0; y < rows; y++) {
-                    dealt[face(m, x, y)]++;
-                }
+            for (int[] at : places(m)) {
+                dealt[face(m, at)]++;
             }
             for (int v = 0; v < 24; v++) {
                 assertEquals(v < cols * rows / 2 ? 2 : 0, dealt[v]);
