@@ -54,6 +54,11 @@ public class Manager extends Activity
      */
     private static Object lock = new Object();
     private UpdateCardsHandler handler;
+    /**
+     * Runs the delayed pair checks; it and the countdown are cancelled in onDestroy.
+     */
+    private Timer timer = new Timer(false);
+    private CountDownTimer IntevaloTimer;
     int turns;
     private int points=0;
     private int consecutivo=0;
@@ -211,6 +216,15 @@ public class Manager extends Activity
 		
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        // Modes outside 0 to 5 start no countdown.
+        if (IntevaloTimer != null)
+        	IntevaloTimer.cancel();
+    }
     
     /**
      * Shows the faces of one random row or column without selecting them; the next board click
@@ -359,7 +373,7 @@ public class Manager extends Activity
         tv.setText("Tries: "+turns);
        
  	// vartime*30000 ms, e.g. 6 gives 180000 ms, ticking once per second.
- 	CountDownTimer IntevaloTimer = new CountDownTimer(vartime*30000, 1000) {
+ 	IntevaloTimer = new CountDownTimer(vartime*30000, 1000) {
  		
  	     public void onTick(long millisUntilFinished) {
  	    	 
@@ -434,7 +448,7 @@ public class Manager extends Activity
 	        for(int i=size-1;i>=0;i--){
 	            int t=0;
 	            if(i>0)
-	            	t = r.nextInt(i);
+	            	t = r.nextInt(i+1);
 	            t=list.remove(t);
 	            // Position i fills column i%COL_COUNT, row i/COL_COUNT.
 	            cards[i%COL_COUNT][i/COL_COUNT]=t%(size/2);
@@ -515,7 +529,7 @@ public class Manager extends Activity
 
                     tv.setText("Tries: "+ turns);
 
-                    // Runs on a Timer thread after 500 ms so the second face stays visible; the
+                    // Runs on the timer's thread after 500 ms so the second face stays visible; the
                     // handler moves the check back to the UI thread.
                     TimerTask tt = new TimerTask() {
 
@@ -533,8 +547,7 @@ public class Manager extends Activity
                         }
                     };
 
-                    Timer t = new Timer(false);
-                    t.schedule(tt, 500);	
+                    timer.schedule(tt, 500);	
             	}
             }
         }

@@ -1,6 +1,7 @@
 package box.dynamics.memorysocial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +127,7 @@ public class ManagerTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void eachModeDealsItsBoardInPairsOnScreenAndCountsDown() throws Exception {
         int[][] modes = {{4, 4, 180}, {4, 5, 60}, {4, 6, 120}, {5, 6, 180}, {6, 6, 240}, {6, 8, 300}};
+        boolean lastPairInTheCorner = true;
         for (int mode = 0; mode < modes.length; mode++) {
             Manager m = start(String.valueOf(mode));
             int cols = modes[mode][0];
@@ -139,6 +141,7 @@ public class ManagerTest {
             for (int v = 0; v < 24; v++) {
                 assertEquals(v < cols * rows / 2 ? 2 : 0, dealt[v]);
             }
+            lastPairInTheCorner &= face(m, new int[] {0, 0}) == cols * rows / 2 - 1;
             Button last = button(m, new int[] {cols - 1, rows - 1});
             int[] at = new int[2];
             last.getLocationInWindow(at);
@@ -150,6 +153,7 @@ public class ManagerTest {
             idleSeconds(1);
             assertEquals("done!", text(m, R.id.tiempo));
         }
+        assertFalse(lastPairInTheCorner);
     }
 
     @Test
