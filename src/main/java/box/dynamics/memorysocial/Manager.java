@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -346,11 +345,8 @@ public class Manager extends Activity
         scalex=xwidth/ROW_COUNT;
         scaley=xwidth/ROW_COUNT;
        
-        int[] is = new int[2];
-        is[0]=COL_COUNT;
-        is[1]=ROW_COUNT;
         // Indexed [column][row], matching the x and y encoded in button ids.
-        cards = (int[][])Array.newInstance(int.class,is);
+        cards = new int[COL_COUNT][ROW_COUNT];
 
         TableRow tr = (TableRow)findViewById(R.id.TableRow03);
         // Replaces any previous grid with a fresh table.
