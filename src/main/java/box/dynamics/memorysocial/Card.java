@@ -15,16 +15,13 @@ public class Card
 		this.button=button;
 	}
 	
-	/**
-	 * Returns the button's pixel width, not the grid column x.
-	 */
-	public int getx(){
+	public int getWidth(){
 		
 		return this.button.getWidth();
 		
 	}
 	
-	public int gety(){
+	public int getHeight(){
 		
 		return this.button.getHeight();
 		
